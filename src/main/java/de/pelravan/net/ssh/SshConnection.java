@@ -1,0 +1,239 @@
+package de.pelravan.net.ssh;
+
+import com.jcraft.jsch.ChannelExec;
+import com.jcraft.jsch.ChannelSftp;
+import com.jcraft.jsch.JSch;
+import com.jcraft.jsch.JSchException;
+import com.jcraft.jsch.Session;
+import com.jcraft.jsch.SftpATTRS;
+import com.jcraft.jsch.SftpException;
+import com.jcraft.jsch.UserInfo;
+
+import de.pelravan.net.files.FileInformation;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.PipedInputStream;
+import java.io.PipedOutputStream;
+import java.net.InetAddress;
+
+import org.apache.log4j.Logger;
+
+/**
+ * Wrapper for a ssh connection. Uses Jsch ssh implementation to operate
+ * over ssh.
+ * 
+ */
+public class SshConnection {
+    private static final Logger logger = Logger.getLogger(SshConnection.class);
+
+    /**
+     * One channel is shared by getInputStream and getOutputStream for every session. The streams
+     * they return read and write through it, so those streams stop working once closeSession
+     * disconnects it.
+     */
+    private static ChannelSftp sftpChannel;
+
+    private SshConnection() { /*does nothing*/ }
+
+    /**
+     * Connects a new jsch session to a ssh server.
+     * @param p_address ssh server address
+     * @param p_sshPort ssh port
+     * @param p_username username for login
+     * @param p_userinfo jsch UserInfo for interaction if required
+     * @return jsch session
+     * @throws JSchException
+     */
+    public static Session getSession(final InetAddress p_address, final int p_sshPort,
+            final String p_username, final UserInfo p_userinfo)
+                throws JSchException {
+        JSch jschIn = new JSch();
+        Session session = jschIn.getSession(p_username, p_address.getHostAddress(), p_sshPort);
+        logger.info(new StringBuilder("Using ssh component version '").append(session.getClientVersion()).append("'").toString());
+        // The UserInfo must be set before connect(), which uses it for prompts such as a password
+        // or host key confirmation.
+        session.setUserInfo(p_userinfo);
+        session.connect();
+        return session;
+    }
+
+    /**
+     * Closes given jsch session, if opened.
+     * @param p_session jsch session to close
+     */
+    public static void closeSession(Session p_session) {
+        // The shared channel is disconnected before the session it was opened on.
+        if (sftpChannel != null && (sftpChannel.isConnected() || !sftpChannel.isClosed())) {
+            sftpChannel.disconnect();
+            sftpChannel = null;
+        }
+        if (p_session != null && p_session.isConnected()) {
+            p_session.disconnect();
+            p_session = null;
+        }
+    }
+
+    /**
+     * Open an sftp channel of jsch session if not already exist or closed.
+     * @param p_session jsch session
+     * @throws JSchException if sftp channel cannot be opened
+     */
+    private static void prepareSftpChannel(final Session p_session) throws JSchException {
+        // The channel is reopened only when missing, closed or disconnected. An open channel is
+        // reused whatever session is passed in.
+        if (sftpChannel == null || sftpChannel.isClosed() || !sftpChannel.isConnected()) {
+            sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
+            sftpChannel.connect();
+        }
+    }
+
+    /**
+     * Get InputStream from given file at given jsch session.
+     * File must exist at server identified by jsch session.
+     * Calls sftp channel's get method and returns result.
+     * @param p_session jsch session
+     * @param p_pathToFile path to file
+     * @return InpoutStream of the given file
+     * @throws JSchException
+     * @throws SftpException
+     * @throws IOException
+     */
+    public static InputStream getInputStream(final Session p_session, 
+            final String p_pathToFile)
+                throws JSchException, SftpException, IOException {
+        prepareSftpChannel(p_session);
+        InputStream is = sftpChannel.get(p_pathToFile);
+        return is;
+    }
+    
+    /**
+     * Get OutputStream.
+     * Open or create a new file, overwriting an existing one.
+     * 
+     * @param p_session jsch session
+     * @param p_pathToFile file to write
+     * @return OutputStream at $p_pathToFile
+     * @throws JSchException
+     * @throws SftpException
+     */
+    public static OutputStream getOutputStream(final Session p_session, final String p_pathToFile)
+            throws JSchException, SftpException {
+        prepareSftpChannel(p_session);
+        OutputStream os = sftpChannel.put(p_pathToFile);
+        return os;
+    }
+    
+    //mode constants: ChannelSftp.OVERWRITE, RESUME, APPEND
+    public static OutputStream getOutputStream(final Session p_session, final String p_pathToFile,
+            final int p_mode)
+            throws JSchException, SftpException {
+        // This overload opens its own channel instead of the shared one. It leaves that channel
+        // connected because the returned stream writes through it.
+        ChannelSftp sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
+        sftpChannel.connect();
+        OutputStream os = sftpChannel.put(p_pathToFile, p_mode);
+        return os;
+    }
+
+    /**
+     * Upload file at p_src to p_target.
+     * @param p_session jsch session
+     * @param p_src file to upload
+     * @param p_target upload location
+     * @throws JSchException
+     * @throws SftpException
+     */
+    public static void upload(final Session p_session, final InputStream p_src,
+            final String p_target) throws JSchException, SftpException {
+        // Upload, download and rm each open a separate channel and disconnect it after the
+        // transfer. The shared channel is left untouched.
+        ChannelSftp sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
+        sftpChannel.connect();
+        sftpChannel.put(p_src, p_target);
+        sftpChannel.disconnect();
+    }
+
+    public static void download(final Session p_session, final String p_src,
+            final OutputStream p_target) throws JSchException, SftpException {
+        ChannelSftp sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
+        sftpChannel.connect();
+        sftpChannel.get(p_src, p_target);
+        sftpChannel.disconnect();
+    }
+    
+    public static void rm(final Session p_session, final String p_dst) throws JSchException, SftpException {
+        ChannelSftp sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
+        sftpChannel.connect();
+        sftpChannel.rm(p_dst);
+        sftpChannel.disconnect();
+    }
+
+    /**
+     * Returns the file informations for a given file on server.
+     * 
+     * @param p_session jsch session
+     * @param p_filepath path to the file
+     * @return FileInformation instance
+     */
+    public static FileInformation getFileInformation(final Session p_session, final String p_filepath) throws JSchException,
+    SftpException {
+        ChannelSftp sftpChannel = 
+            (ChannelSftp)p_session.openChannel("sftp");
+        sftpChannel.connect();
+        FileInformation infos = new FileInformation(p_filepath);
+        // Any SftpException from stat, not only a missing file, is reported as exists false with
+        // size 0.
+        try {
+            SftpATTRS atts = sftpChannel.stat(p_filepath);
+            
+                    infos.setExists(true);
+                    infos.setSize(atts.getSize());
+        }
+        catch (SftpException e) {
+            infos.setExists(false);
+            infos.setSize(0);
+        }
+        finally {
+            sftpChannel.disconnect();
+        }
+        return infos;
+    }
+
+    /**
+     * Commits a command on a server over ssh.
+     * @param p_session jsch session
+     * @param p_command command to commit
+     * @return the command's response
+     */
+    public static String commitCommand(final Session p_session, final String p_command)
+	throws JSchException, IOException {
+	logger.info(new StringBuilder("committing command: ").append(p_command).toString());
+	
+	ChannelExec channel= (ChannelExec)p_session.openChannel("exec");
+	PipedOutputStream pos = new PipedOutputStream();
+	// JSch writes the command output into pos from its own thread while this thread reads it.
+	// readLine returns null once the channel closes pos at the end of the output.
+	BufferedReader fromConsole = new BufferedReader(new InputStreamReader(new PipedInputStream(pos)));
+	
+	channel.setOutputStream(pos);
+	channel.setCommand(p_command);
+	
+	// The remote command's stdin is this process's standard input.
+	channel.setInputStream(System.in);
+	channel.connect();
+
+	String line;
+	StringBuffer result = new StringBuffer();
+	// Lines are joined without separators, so output "a\nb" comes back as "ab".
+	while ((line = fromConsole.readLine()) != null) {
+	    result.append(line);
+        logger.info(new StringBuilder("received ").append(line).toString());
+	}
+	channel.disconnect();
+	return result.toString();
+    }
+}
