@@ -48,7 +48,7 @@ public class MulticastConnection {
 			// printed.
 			thread = new Thread(new MulticastThreadReceiver());
 			thread.start();		
-		} else {
+		} else if(thread != null) {
 			try {
 				mcastSocket.leaveGroup(address);
 			} catch (IOException e) {

@@ -5,14 +5,14 @@ import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.SocketException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * One UDP socket both sends and receives. Received messages are dispatched from a background
  * thread.
  */
 public class KurtConnection {
-	private ArrayList<KurtListener> listeners = new ArrayList<KurtListener>();
+	private CopyOnWriteArrayList<KurtListener> listeners = new CopyOnWriteArrayList<KurtListener>();
 	
 	private int port;
 	private DatagramSocket socket;

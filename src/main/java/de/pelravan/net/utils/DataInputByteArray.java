@@ -47,7 +47,7 @@ public class DataInputByteArray implements DataInput {
     }
 
     public boolean readBoolean() throws IOException {
-        if (data[p++] == 0) {
+        if (data[p++] != 0) {
             return true;
         } else {
             return false;
@@ -98,8 +98,8 @@ public class DataInputByteArray implements DataInput {
     }
 
     public void readFully(byte[] p_b, int p_off, int p_len) throws IOException {
-        System.arraycopy(data, p_off, p_b, 0, p_len);
-        p = p_off + p_len;
+        System.arraycopy(data, p, p_b, p_off, p_len);
+        p += p_len;
     }
 
     public int readInt() throws IOException {

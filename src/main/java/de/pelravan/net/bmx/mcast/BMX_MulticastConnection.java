@@ -5,14 +5,14 @@ import de.pelravan.net.MulticastConnection;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Singleton. Group membership and the receive thread exist only while at least one listener is
  * registered.
  */
 public class BMX_MulticastConnection extends MulticastConnection {
-	private ArrayList<BMX_MulticastListener> listener = new ArrayList<BMX_MulticastListener>();
+	private CopyOnWriteArrayList<BMX_MulticastListener> listener = new CopyOnWriteArrayList<BMX_MulticastListener>();
 	
 	public static InetAddress MCAST_EIBPORT_DEFAULT_ADDRESS;
 	static {
@@ -27,7 +27,7 @@ public class BMX_MulticastConnection extends MulticastConnection {
 	}
 	
 	public void parse(DatagramPacket packet) {
-		
+		getParser().parse(packet);
 	}
 	
 	public void addListener(BMX_MulticastListener l) {
@@ -57,7 +57,7 @@ public class BMX_MulticastConnection extends MulticastConnection {
 	/**
 	 * Returns the live list, which the parser iterates on the receive thread.
 	 */
-	public ArrayList<BMX_MulticastListener> getListener() {
+	public CopyOnWriteArrayList<BMX_MulticastListener> getListener() {
 		return listener;
 	}
 	
