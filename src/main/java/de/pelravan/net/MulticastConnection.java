@@ -85,7 +85,8 @@ public class MulticastConnection {
 		
 		public void run() {
 			try {
-				while(true) {
+				// An interrupted receiver ends after handing on the datagram it was waiting for.
+				while(!Thread.currentThread().isInterrupted()) {
 					mcastSocket.receive(packet);
 					parser.parse(packet);
 					// Receive shrinks the packet length to the last datagram's size. Resetting it

@@ -31,11 +31,12 @@ public class SshConnection {
     private static final Logger logger = Logger.getLogger(SshConnection.class);
 
     /**
-     * One channel is shared by getInputStream and getOutputStream for every session. The streams
+     * The channel used by getInputStream and getOutputStream, opened on sftpSession. The streams
      * they return read and write through it, so those streams stop working once closeSession
      * disconnects it.
      */
     private static ChannelSftp sftpChannel;
+    private static Session sftpSession;
 
     private SshConnection() { /*does nothing*/ }
 
@@ -67,7 +68,7 @@ public class SshConnection {
      */
     public static void closeSession(Session p_session) {
         // The shared channel is disconnected before the session it was opened on.
-        if (sftpChannel != null && (sftpChannel.isConnected() || !sftpChannel.isClosed())) {
+        if (sftpChannel != null && sftpSession == p_session && (sftpChannel.isConnected() || !sftpChannel.isClosed())) {
             sftpChannel.disconnect();
             sftpChannel = null;
         }
@@ -83,10 +84,10 @@ public class SshConnection {
      * @throws JSchException if sftp channel cannot be opened
      */
     private static void prepareSftpChannel(final Session p_session) throws JSchException {
-        // The channel is reopened only when missing, closed or disconnected. An open channel is
-        // reused whatever session is passed in.
-        if (sftpChannel == null || sftpChannel.isClosed() || !sftpChannel.isConnected()) {
+        // The channel is reopened when missing, closed, disconnected or opened on another session.
+        if (sftpChannel == null || sftpChannel.isClosed() || !sftpChannel.isConnected() || sftpSession != p_session) {
             sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
+            sftpSession = p_session;
             sftpChannel.connect();
         }
     }
@@ -153,23 +154,35 @@ public class SshConnection {
         // transfer. The shared channel is left untouched.
         ChannelSftp sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
         sftpChannel.connect();
-        sftpChannel.put(p_src, p_target);
-        sftpChannel.disconnect();
+        try {
+            sftpChannel.put(p_src, p_target);
+        }
+        finally {
+            sftpChannel.disconnect();
+        }
     }
 
     public static void download(final Session p_session, final String p_src,
             final OutputStream p_target) throws JSchException, SftpException {
         ChannelSftp sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
         sftpChannel.connect();
-        sftpChannel.get(p_src, p_target);
-        sftpChannel.disconnect();
+        try {
+            sftpChannel.get(p_src, p_target);
+        }
+        finally {
+            sftpChannel.disconnect();
+        }
     }
     
     public static void rm(final Session p_session, final String p_dst) throws JSchException, SftpException {
         ChannelSftp sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
         sftpChannel.connect();
-        sftpChannel.rm(p_dst);
-        sftpChannel.disconnect();
+        try {
+            sftpChannel.rm(p_dst);
+        }
+        finally {
+            sftpChannel.disconnect();
+        }
     }
 
     /**
@@ -185,8 +198,8 @@ public class SshConnection {
             (ChannelSftp)p_session.openChannel("sftp");
         sftpChannel.connect();
         FileInformation infos = new FileInformation(p_filepath);
-        // Any SftpException from stat, not only a missing file, is reported as exists false with
-        // size 0.
+        // A missing file is reported as exists false with size 0. Any other SftpException from
+        // stat is thrown.
         try {
             SftpATTRS atts = sftpChannel.stat(p_filepath);
             
@@ -194,6 +207,9 @@ public class SshConnection {
                     infos.setSize(atts.getSize());
         }
         catch (SftpException e) {
+            if (e.id != ChannelSftp.SSH_FX_NO_SUCH_FILE) {
+                throw e;
+            }
             infos.setExists(false);
             infos.setSize(0);
         }
@@ -229,11 +245,16 @@ public class SshConnection {
 	String line;
 	StringBuffer result = new StringBuffer();
 	// Lines are joined without separators, so output "a\nb" comes back as "ab".
-	while ((line = fromConsole.readLine()) != null) {
-	    result.append(line);
-        logger.info(new StringBuilder("received ").append(line).toString());
+	try {
+	    while ((line = fromConsole.readLine()) != null) {
+	        result.append(line);
+	        logger.info(new StringBuilder("received ").append(line).toString());
+	    }
 	}
-	channel.disconnect();
+	finally {
+	    channel.disconnect();
+	    fromConsole.close();
+	}
 	return result.toString();
     }
 }

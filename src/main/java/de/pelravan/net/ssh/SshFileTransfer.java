@@ -96,15 +96,21 @@ public class SshFileTransfer implements IFileTransfer {
         // Each transfer connects and disconnects around the call. Disconnecting also closes the
         // shared sftp channel, which ends any stream from getInputStream or getOutputStream.
         connect();
-        SshConnection.upload(session, p_src, p_target);
-        disconnect();
+        try {
+            SshConnection.upload(session, p_src, p_target);
+        } finally {
+            disconnect();
+        }
     }
 
     @Override
     public void download(String p_src, OutputStream p_target) throws Exception {
         connect();
-        SshConnection.download(session, p_src, p_target);
-        disconnect();
+        try {
+            SshConnection.download(session, p_src, p_target);
+        } finally {
+            disconnect();
+        }
     }
 
     @Override
@@ -118,8 +124,11 @@ public class SshFileTransfer implements IFileTransfer {
     public FileInformation getFileInformation(String p_file) throws Exception {
         FileInformation ret = null;
         connect();
-        ret = SshConnection.getFileInformation(session, p_file);
-        disconnect();
+        try {
+            ret = SshConnection.getFileInformation(session, p_file);
+        } finally {
+            disconnect();
+        }
         return ret;
     }
 

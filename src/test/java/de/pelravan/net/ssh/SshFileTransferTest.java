@@ -62,8 +62,11 @@ public class SshFileTransferTest {
         server.setHost("127.0.0.1");
         server.setPort(0);
         server.setKeyPairProvider(new SimpleGeneratorHostKeyProvider());
-        server.setPasswordAuthenticator((user, password, session) -> "kurt".equals(user) && "secret".equals(password));
-        server.setFileSystemFactory(new VirtualFileSystemFactory(root));
+        server.setPasswordAuthenticator((user, password, session) -> ("kurt".equals(user) || "anna".equals(user)) && "secret".equals(password));
+        // anna's files lie in a folder of their own, as on a second server.
+        VirtualFileSystemFactory files = new VirtualFileSystemFactory(root);
+        files.setUserHomeDir("anna", Files.createTempDirectory("sftp"));
+        server.setFileSystemFactory(files);
         server.setSubsystemFactories(Collections.singletonList(new SftpSubsystemFactory()));
         server.setCommandFactory((channel, command) -> new ProcessShellFactory(command, "/bin/sh", "-c", command).createShell(channel));
         server.start();
@@ -128,5 +131,26 @@ public class SshFileTransferTest {
         }
         t.disconnect();
         assertEquals("abcdef", new String(Files.readAllBytes(root.resolve("log.txt"))));
+    }
+
+    @Test
+    public void streamsOfTwoSessions() throws Exception {
+        SshFileTransfer kurt = (SshFileTransfer) transfer("secret");
+        SshFileTransfer anna = new SshFileTransfer(InetAddress.getByName("127.0.0.1"), server.getPort(), "anna", new Login("secret"));
+        kurt.connect();
+        anna.connect();
+        try (OutputStream out = kurt.getOutputStream("/own.txt")) {
+            out.write("kurt".getBytes());
+        }
+        try (OutputStream out = anna.getOutputStream("/own.txt")) {
+            out.write("anna".getBytes());
+        }
+        try (InputStream in = anna.getInputStream("/own.txt")) {
+            // Closing the other session leaves this stream working.
+            kurt.disconnect();
+            assertEquals("anna", new String(in.readAllBytes()));
+        }
+        anna.disconnect();
+        assertEquals("kurt", new String(Files.readAllBytes(root.resolve("own.txt"))));
     }
 }
