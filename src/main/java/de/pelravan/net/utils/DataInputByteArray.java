@@ -70,10 +70,10 @@ public class DataInputByteArray implements DataInput {
 
     public double readDouble() throws IOException {
         double value = 0;
-        if (mode == 0) { //PARSE_HI_LO
+        if (mode == PARSE_HI_LO) {
             value = ByteUtils.byteToDoubleHiLo(data, p);
         }
-        else if (mode == 1) { //PARSE_LO_HI
+        else if (mode == PARSE_LO_HI) {
             value = ByteUtils.byteToDoubleLoHi(data, p);
         }
         p += 8;
@@ -82,10 +82,10 @@ public class DataInputByteArray implements DataInput {
 
     public float readFloat() throws IOException {
         float value = 0;
-        if (mode == 0) { //PARSE_HI_LO
+        if (mode == PARSE_HI_LO) {
             value = ByteUtils.byteToFloatHiLo(data, p);
         }
-        else if (mode == 1) { //PARSE_LO_HI
+        else if (mode == PARSE_LO_HI) {
             value = ByteUtils.byteToFloatLoHi(data, p);
         }
         p += 4;
@@ -104,10 +104,10 @@ public class DataInputByteArray implements DataInput {
 
     public int readInt() throws IOException {
         int value = 0;
-        if (mode == 0) { //PARSE_HI_LO
+        if (mode == PARSE_HI_LO) {
             value = ByteUtils.byteToIntHiLo(data, p);
         }
-        else if (mode == 1) { //PARSE_LO_HI
+        else if (mode == PARSE_LO_HI) {
             value = ByteUtils.byteToIntLoHi(data, p);
         }
         p += 4;
@@ -179,10 +179,10 @@ public class DataInputByteArray implements DataInput {
      */
     public long readLong() throws IOException {
         long value = 0;
-        if (mode == 0) { //PARSE_HI_LO
+        if (mode == PARSE_HI_LO) {
             value = ByteUtils.byteToLongHiLo(data, p);
         }
-        else if (mode == 1) { //PARSE_LO_HI
+        else if (mode == PARSE_LO_HI) {
             value = ByteUtils.byteToLongLoHi(data, p);
         }
         p += 8;
@@ -194,10 +194,10 @@ public class DataInputByteArray implements DataInput {
      */
     public short readShort() throws IOException {
         short value = 0;
-        if (mode == 0) { //PARSE_HI_LO
+        if (mode == PARSE_HI_LO) {
             value = ByteUtils.byteToShortHiLo(data, p);
         }
-        else if (mode == 1) { //PARSE_LO_HI
+        else if (mode == PARSE_LO_HI) {
             value = ByteUtils.byteToShortLoHi(data, p);
         }
         p += 2;
@@ -221,10 +221,10 @@ public class DataInputByteArray implements DataInput {
      */
     public int readUnsignedShort() throws IOException {
         int value = 0;
-        if (mode == 0) { //PARSE_HI_LO
+        if (mode == PARSE_HI_LO) {
             value = ByteUtils.byteToShortHiLo(data, p) & 0xFFFF;
         }
-        else if (mode == 1) { //PARSE_LO_HI
+        else if (mode == PARSE_LO_HI) {
             // Masking undoes sign extension, so a short of -2 is returned as 65534.
             value = ByteUtils.byteToShortLoHi(data, p) & 0xFFFF;
         }

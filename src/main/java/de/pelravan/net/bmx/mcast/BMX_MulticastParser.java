@@ -52,7 +52,7 @@ public class BMX_MulticastParser implements DatagramParser {
 	private void resetOut() {
 		// Every send starts from a fresh 192-byte buffer, so no bytes remain from an earlier
 		// message.
-		out.setData(new byte[192], 0, 192, 1);
+		out.setData(new byte[192], 0, 192, DataInputByteArray.PARSE_LO_HI);
 	}
 	
 	/**
@@ -100,7 +100,7 @@ public class BMX_MulticastParser implements DatagramParser {
 		DataInputByteArray diba = new DataInputByteArray();
 		// Reading starts at index 0. The receiver's packet is built without an offset, so this
 		// matches getOffset.
-		diba.setData(packet.getData(), 0, packet.getLength(), 1);
+		diba.setData(packet.getData(), 0, packet.getLength(), DataInputByteArray.PARSE_LO_HI);
 		
 		try {
 			int magic = diba.readUnsignedByte();
