@@ -74,7 +74,6 @@ public class SshConnection {
         }
         if (p_session != null && p_session.isConnected()) {
             p_session.disconnect();
-            p_session = null;
         }
     }
 
@@ -107,8 +106,7 @@ public class SshConnection {
             final String p_pathToFile)
                 throws JSchException, SftpException, IOException {
         prepareSftpChannel(p_session);
-        InputStream is = sftpChannel.get(p_pathToFile);
-        return is;
+        return sftpChannel.get(p_pathToFile);
     }
     
     /**
@@ -124,8 +122,7 @@ public class SshConnection {
     public static OutputStream getOutputStream(final Session p_session, final String p_pathToFile)
             throws JSchException, SftpException {
         prepareSftpChannel(p_session);
-        OutputStream os = sftpChannel.put(p_pathToFile);
-        return os;
+        return sftpChannel.put(p_pathToFile);
     }
     
     //mode constants: ChannelSftp.OVERWRITE, RESUME, APPEND
@@ -136,8 +133,7 @@ public class SshConnection {
         // connected because the returned stream writes through it.
         ChannelSftp sftpChannel = (ChannelSftp)p_session.openChannel("sftp");
         sftpChannel.connect();
-        OutputStream os = sftpChannel.put(p_pathToFile, p_mode);
-        return os;
+        return sftpChannel.put(p_pathToFile, p_mode);
     }
 
     /**

@@ -122,14 +122,12 @@ public class SshFileTransfer implements IFileTransfer {
 
     @Override
     public FileInformation getFileInformation(String p_file) throws Exception {
-        FileInformation ret = null;
         connect();
         try {
-            ret = SshConnection.getFileInformation(session, p_file);
+            return SshConnection.getFileInformation(session, p_file);
         } finally {
             disconnect();
         }
-        return ret;
     }
 
 }

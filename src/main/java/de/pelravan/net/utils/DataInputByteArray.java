@@ -212,8 +212,7 @@ public class DataInputByteArray implements DataInput {
      * Reads an unsigned 8-bit number.
      */
     public int readUnsignedByte() throws IOException {
-        int value = data[p++] & 0xFF;
-        return value;
+        return data[p++] & 0xFF;
     }
 
     /**
