@@ -52,8 +52,8 @@ public class SshConnection {
     public static Session getSession(final InetAddress p_address, final int p_sshPort,
             final String p_username, final UserInfo p_userinfo)
                 throws JSchException {
-        JSch jschIn = new JSch();
-        Session session = jschIn.getSession(p_username, p_address.getHostAddress(), p_sshPort);
+        JSch jsch = new JSch();
+        Session session = jsch.getSession(p_username, p_address.getHostAddress(), p_sshPort);
         logger.info(new StringBuilder("Using ssh component version '").append(session.getClientVersion()).append("'").toString());
         // The UserInfo must be set before connect(), which uses it for prompts such as a password
         // or host key confirmation.
